@@ -1,0 +1,30 @@
+package me.cyvatec.ksm.telegram
+
+import dev.inmo.tgbotapi.bot.RequestsExecutor
+import dev.inmo.tgbotapi.types.message.abstracts.PrivateContentMessage
+import dev.inmo.tgbotapi.types.update.MessageUpdate
+import me.cyvatec.ksm.state.StateHandler
+import me.cyvatec.ksm.state.StateTransition
+import me.cyvatec.ksm.telegram.handler.plugin.TelegramHandlerBase
+import me.cyvatec.pipeline.context.require
+import me.cyvatec.pipeline.subject.subject
+
+/**
+ * Throws if no bot was placed in the subject under the Bot key.
+ */
+val StateHandler.Scope.bot: RequestsExecutor
+    get() = context.subject.require(TelegramHandlerBase.Subject.Bot)
+val StateTransition.Scope.bot: RequestsExecutor
+    get() = context.subject.require(TelegramHandlerBase.Subject.Bot)
+
+/**
+ * Throws ClassCastException unless the current update is a MessageUpdate whose data is a private
+ * content message.
+ */
+val StateHandler.Scope.message: PrivateContentMessage<*>
+    get() = (context.subject.require(TelegramHandlerBase.Subject.Update) as MessageUpdate).data as PrivateContentMessage<*>
+/**
+ * The same casts as the handler form apply, so this fails on any other kind of update.
+ */
+val StateTransition.Scope.message: PrivateContentMessage<*>
+    get() = (context.subject.require(TelegramHandlerBase.Subject.Update) as MessageUpdate).data as PrivateContentMessage<*>
