@@ -2,7 +2,7 @@ package me.cyvatec.ksm.telegram
 
 import me.cyvatec.ksm.router.StateDescriptor
 import me.cyvatec.ksm.state.StateHandler
-import me.cyvatec.ksm.state.data.StateData
+import me.cyvatec.ksm.state.StateData
 import me.cyvatec.ksm.state.finish
 import me.cyvatec.ksm.telegram.handler.plugin.TelegramHandlerBase
 import me.cyvatec.pipeline.context.buildPipelineContext

@@ -4,7 +4,7 @@ import dev.inmo.tgbotapi.bot.RequestsExecutor
 import dev.inmo.tgbotapi.types.update.MessageUpdate
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import me.cyvatec.ksm.telegram.state.data.StateData
+import me.cyvatec.ksm.state.StateData
 
 /**
  * Storage of the state data of a Telegram FSM
@@ -37,7 +37,7 @@ public interface TelegramStorage {
             bot: RequestsExecutor,
             update: MessageUpdate
         ): StateData.Map? = mutex.withLock {
-            map[update.data.chat.id.chatId]
+            map[update.data.chat.id.chatId.long]
         }
 
         override suspend fun save(
@@ -47,7 +47,7 @@ public interface TelegramStorage {
         ) = mutex.withLock {
             // Saving null keeps the key with a null value, which restore reads the same as a chat
             // never saved.
-            map[update.data.chat.id.chatId] = data
+            map[update.data.chat.id.chatId.long] = data
         }
     }
 }

@@ -2,10 +2,10 @@
 
 package me.cyvatec.ksm.telegram
 
-import me.cyvatec.ksm.telegram.base.TelegramFSMBase
+import me.cyvatec.ksm.telegram.plugin.TelegramFSMBase
 import me.cyvatec.pipeline.context.require
-import me.cyvatec.pipeline.setSubject
-import me.cyvatec.pipeline.subject
+import me.cyvatec.pipeline.subject.setSubject
+import me.cyvatec.pipeline.subject.subject
 
 /**
  * Reading fails through require when no storage has been set on the builder.

@@ -33,4 +33,8 @@ object StartCommandPlugin : PipelinePlugin {
   }
 
   object Pipeline : PipelineElement<me.cyvatec.pipeline.Pipeline>
+  /**
+   * Marks an event whose message is "/start".
+   */
+  object Command : PipelineElement<Command>
 }

@@ -30,7 +30,7 @@ fun StateBuilder.handle(block: suspend StateContext.() -> Unit) {
 
 fun StateBuilder.transition(block: suspend StateContext.() -> Unit) {
   val transition = object : StateTransition {
-    override suspend fun run(context: PipelineContext) {
+    override suspend fun StateTransition.Scope.run() {
       StateContext(context).block()
     }
   }

@@ -2,11 +2,13 @@
 
 package me.cyvatec.ksm.telegram.state
 
-import me.cyvatec.ksm.telegram.state.base.UpdateStateBase
+import me.cyvatec.ksm.state.State
+import me.cyvatec.ksm.state.StateName
+import me.cyvatec.ksm.state.plugin.StateBase
 import me.cyvatec.pipeline.context.require
 
 /**
  * Fails through require when the state's context holds no name.
  */
-val UpdateState.name: StateName
-    get() = context.require(UpdateStateBase.name)
+val State.name: StateName
+    get() = context.require(StateBase.Config.Name)

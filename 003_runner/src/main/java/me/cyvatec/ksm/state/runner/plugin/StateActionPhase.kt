@@ -35,8 +35,8 @@ val StateActionPhase = buildPipelinePhase {
             // The action runs on this phase's continuation, so a normal return also completes the
             // phase.
             suspend {
-                scope.run {
-                    action.run()
+                with(action) {
+                    scope.run()
                 }
             }.startCoroutine(continuation)
         }

@@ -23,8 +23,8 @@ import me.cyvatec.pipeline.subject.subject
 public val NavigatePhase: PipelinePhase = buildPipelinePhase {
     name = "NavigatePhase"; runnable {
         val router: StateRouter = subject.require(TelegramHandlerBase.Subject.Router)
-        // A missing descriptor ends this phase quietly rather than failing, so updates with
-        // nothing restored pass through.
+        // A missing descriptor ends this phase quietly rather than failing, so updates whose
+        // handler went nowhere pass through.
         val descriptor: StateDescriptor = subject[TelegramHandlerBase.Subject.Descriptor]
             ?: return@runnable
         // The router reads the descriptor under its own key, so it is copied from the handler key
@@ -37,6 +37,6 @@ public val NavigatePhase: PipelinePhase = buildPipelinePhase {
         // merged subject.
         val transition: StateTransition = state.context.require(StateBase.Config.Transition)
         val scope = StateTransition.Scope(context)
-        transition.run(scope)
+        with(transition) { scope.run() }
     }
 }

@@ -3,7 +3,7 @@ package me.cyvatec.ksm.telegram.handler.plugin
 import dev.inmo.tgbotapi.bot.RequestsExecutor
 import dev.inmo.tgbotapi.types.update.MessageUpdate
 import me.cyvatec.ksm.router.StateDescriptor
-import me.cyvatec.ksm.state.data.StateData
+import me.cyvatec.ksm.state.StateData
 import me.cyvatec.ksm.telegram.TelegramStorage
 import me.cyvatec.pipeline.context.require
 import me.cyvatec.pipeline.phase.PipelinePhase

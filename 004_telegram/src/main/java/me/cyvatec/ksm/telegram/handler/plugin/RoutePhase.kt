@@ -23,5 +23,7 @@ public val RoutePhase: PipelinePhase = buildPipelinePhase {
         // the state is read back.
         subject = router.proceed(subject)
         setSubject(TelegramHandlerBase.Subject.State, StateRouterBase.Subject.State)
+        // The restored descriptor is used up here, so only a goto's descriptor reaches NavigatePhase
+        setSubject(TelegramHandlerBase.Subject.Descriptor, null)
     }
 }

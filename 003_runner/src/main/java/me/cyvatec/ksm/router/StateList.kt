@@ -1,9 +1,9 @@
-package me.cyvatec.ksm.telegram.state.routing
+package me.cyvatec.ksm.router
 
-import me.cyvatec.ksm.telegram.state.UpdateState
+import me.cyvatec.ksm.state.State
 import me.cyvatec.ksm.telegram.state.name
 
-data class UpdateStateList(val initial: UpdateState, val states: List<UpdateState>) {
+data class StateList(val initial: State, val states: List<State>) {
     init {
         // Names must be unique across states, so any duplicate fails construction; initial is not
         // part of this check.
@@ -18,7 +18,7 @@ data class UpdateStateList(val initial: UpdateState, val states: List<UpdateStat
      * A null descriptor selects initial without searching states; otherwise the name must match
      * exactly or this throws, so unknown names fail loudly.
      */
-    operator fun get(descriptor: StateDescriptor?): UpdateState = when (descriptor) {
+    operator fun get(descriptor: StateDescriptor?): State = when (descriptor) {
         null -> initial
         else -> states.find { it.name.string == descriptor.name } ?: error(
             "Can't find state named '${descriptor.name}'"
