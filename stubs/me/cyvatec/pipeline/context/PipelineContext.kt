@@ -36,13 +36,9 @@ interface MutablePipelineContext : PipelineContext {
     val context: MutablePipelineContext get() = this
 }
 
-private class Snapshot(override val elements: Map<PipelineElement<*>, Any>) : PipelineContext {
-    override fun toString(): String = "PipelineContext($elements)"
-}
+private class Snapshot(override val elements: Map<PipelineElement<*>, Any>) : PipelineContext
 
-private class Mutable(override val elements: MutableMap<PipelineElement<*>, Any>) : MutablePipelineContext {
-    override fun toString(): String = "MutablePipelineContext($elements)"
-}
+private class Mutable(override val elements: MutableMap<PipelineElement<*>, Any>) : MutablePipelineContext
 
 fun mutablePipelineContextOf(context: PipelineContext = PipelineContext.Empty): MutablePipelineContext =
     Mutable(context.elements.toMutableMap())

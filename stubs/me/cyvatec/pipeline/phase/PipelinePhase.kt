@@ -50,7 +50,5 @@ fun buildPipelinePhase(block: PipelinePhaseBuilder.() -> Unit): PipelinePhase {
 
         override suspend fun proceed(context: PipelineContext): PipelineContext =
             mutablePipelineContextOf(context).apply { builder.block(this) }.toPipelineContext()
-
-        override fun toString(): String = name
     }
 }
