@@ -11,6 +11,7 @@ import me.cyvatec.pipeline.context.PipelineElement
 import me.cyvatec.pipeline.phase.PipelinePhase
 import me.cyvatec.pipeline.plugin.PipelinePlugin
 
+@PublishedApi
 internal object StatePlugin : PipelinePlugin {
     /**
      * Each key is named after the type it holds; inside this object the bare name means the key,
