@@ -8,11 +8,11 @@ object StateDataSetupPhase : PipelinePhase {
     override val name = "StateDataSetup"
 
     override suspend fun proceed(context: PipelineContext): PipelineContext {
-        val parameters = context.get(StatePlugin.StateDescriptor)
+        val descriptor = context.get(StatePlugin.StateDescriptor)
             ?: return context.with(StatePlugin.StateData, StateData.Map.Empty)
 
         // Throws if the key is missing or not a Map; without any descriptor, data is empty.
-        val data = parameters.parameters.map.getValue("me.cyvatec.ksm.state.STATE_DATA") as StateData.Map
+        val data = descriptor.parameters.map.getValue(StateRestore.STATE_DATA) as StateData.Map
 
         return context.with(StatePlugin.StateData, data)
     }

@@ -2,7 +2,6 @@ package me.cyvatec.ksm.telegram
 
 import dev.inmo.tgbotapi.bot.RequestsExecutor
 import dev.inmo.tgbotapi.types.message.abstracts.PrivateContentMessage
-import dev.inmo.tgbotapi.types.update.MessageUpdate
 import me.cyvatec.ksm.state.StateHandler
 import me.cyvatec.ksm.state.StateTransition
 import me.cyvatec.ksm.telegram.handler.plugin.TelegramHandlerBase
@@ -18,13 +17,12 @@ val StateTransition.Scope.bot: RequestsExecutor
     get() = context.subject.require(TelegramHandlerBase.Subject.Bot)
 
 /**
- * Throws ClassCastException unless the current update is a MessageUpdate whose data is a private
- * content message.
+ * Throws ClassCastException unless the current update's message is a private content message.
  */
 val StateHandler.Scope.message: PrivateContentMessage<*>
-    get() = (context.subject.require(TelegramHandlerBase.Subject.Update) as MessageUpdate).data as PrivateContentMessage<*>
+    get() = context.subject.require(TelegramHandlerBase.Subject.Update).data as PrivateContentMessage<*>
 /**
- * The same casts as the handler form apply, so this fails on any other kind of update.
+ * The same cast as the handler form applies, so this fails on any other kind of message.
  */
 val StateTransition.Scope.message: PrivateContentMessage<*>
-    get() = (context.subject.require(TelegramHandlerBase.Subject.Update) as MessageUpdate).data as PrivateContentMessage<*>
+    get() = context.subject.require(TelegramHandlerBase.Subject.Update).data as PrivateContentMessage<*>

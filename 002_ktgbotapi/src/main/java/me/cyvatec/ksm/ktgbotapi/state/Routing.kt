@@ -24,13 +24,12 @@ inline fun BotControllerBuilder.routing(initialState: String, block: Routing.() 
     } ?: error("Cannot find state `$initialState` that you set as initial")
   val routeList = PipelineRouteList(initial, routing.routes)
   // Rebuild the events pipeline with the route list attached
-  val controllerBuilder = builder
-  val pipeline = controllerBuilder.context.get(EventsPlugin.Pipeline)
+  val pipeline = builder.context.get(EventsPlugin.Pipeline)
   // Copies any existing events pipeline's phases and context, or starts empty, so attaching the
   // route list keeps earlier phases.
   val pipelineBuilder = if(pipeline == null) PipelineBuilder() else PipelineBuilder(pipeline.phases.toMutableList(), pipeline.context)
   pipelineBuilder.with(RoutePlugin.List, routeList)
   // The rebuilt pipeline must be stored back, otherwise the route list never reaches the events
   // pipeline.
-  controllerBuilder.context = controllerBuilder.context.with(EventsPlugin.Pipeline, pipelineBuilder.build())
+  builder.context = builder.context.with(EventsPlugin.Pipeline, pipelineBuilder.build())
 }
